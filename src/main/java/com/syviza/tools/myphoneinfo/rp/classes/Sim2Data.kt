@@ -1,0 +1,15 @@
+package com.syviza.tools.myphoneinfo.rp.classes
+
+/**
+ * Has the same fields as Sim1Data. Every value is text and starts empty.
+ */
+class Sim2Data {
+    var sim_phone_no = ""
+    var sim_imei = ""
+    var sim_serial_no = ""
+    var sim_operator_name = ""
+    var sim_network_operator_code = ""
+    var sim_network_type = ""
+    var sim_country_iso = ""
+    var data_roaming = ""
+}
