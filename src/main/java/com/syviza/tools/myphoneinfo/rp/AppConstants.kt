@@ -12,7 +12,7 @@ import java.util.Date
  */
 @SuppressLint("SimpleDateFormat")
 object AppConstants {
-    var ROOT_PLAY_STORE_DEVICE: String? = null
+    var ROOT_PLAY_STORE_DEVICE: String? = "market://details?id="
     var sensorType: Int? = 0
     var sensorName: String? = ""
     var sensorIcon: ByteArray? = null

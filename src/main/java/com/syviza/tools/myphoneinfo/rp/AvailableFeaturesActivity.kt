@@ -285,7 +285,7 @@ class AvailableFeaturesActivity : AppCompatActivity() {
                 resources.getString(R.string.not_supported)
         }
 
-        if (packageManager?.hasSystemFeature(PackageManager.FEATURE_SENSOR_HIFI_SENSORS)!!) {
+        if (packageManager?.hasSystemFeature(PackageManager.FEATURE_HIFI_SENSORS)!!) {
             if (tvHIFISensor != null) tvHIFISensor!!.text = resources.getString(R.string.available)
         } else {
             if (tvHIFISensor != null) tvHIFISensor!!.text = resources.getString(R.string.not_supported)

@@ -151,11 +151,11 @@ class HomeActivity : AppCompatActivity() {
         rel_system_app_info!!.setOnClickListener {
             // The selection is stored before DeviceAppsActivity starts, because both tiles open
             // the same activity. 1 is set from the system-apps tile and 2 from the user-apps tile.
-            AppConstants.setAppsSelection(1)
+            AppConstants.appsSelection = 1
             DeviceAppsScreen()
         }
         rel_user_app_info!!.setOnClickListener {
-            AppConstants.setAppsSelection(2)
+            AppConstants.appsSelection = 2
             DeviceAppsScreen()
         }
     }

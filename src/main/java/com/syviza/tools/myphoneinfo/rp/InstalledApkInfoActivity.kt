@@ -205,6 +205,8 @@ class InstalledApkInfoActivity : AppCompatActivity() {
                     )
                 }
 
+            } else if (action_name.equals("uninstall", ignoreCase = true)) {
+                startActivity(Intent(Intent.ACTION_DELETE, Uri.parse("package:$app_package")))
             } else if (action_name.equals("launch", ignoreCase = true)) {
                 // getLaunchIntentForPackage can return null for a package with no launcher entry.
                 // Any failure to start it is caught and printed.

@@ -74,8 +74,8 @@ class TestEarSpeakerActivity : AppCompatActivity() {
         media = MediaPlayer();
 
         try {
-            // Replaces the player created just above.
-            media = MediaPlayer.create(this, R.raw.music1);
+            val afd = resources.openRawResourceFd(R.raw.music1)
+            media!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
             // The voice-call stream plays through the earpiece instead of the loudspeaker.
             media!!.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
             media!!.prepare();

@@ -47,11 +47,11 @@ class DeviceAppsAdapter(internal var flag: Int?, internal var appslist: ArrayLis
             var tv_pkg_name: TextView? = itemView.findViewById(R.id.app_row_txt_app_package_name);
 
             if(tv_app_name!=null)
-            tv_app_name!!.text=deviceInfo.getAppName()
+            tv_app_name!!.text=deviceInfo.appName
             if(tv_pkg_name!=null)
-            tv_pkg_name!!.text=deviceInfo.getPackageName()
+            tv_pkg_name!!.text=deviceInfo.packageName
             if(iv_app_icon!=null)
-                iv_app_icon.setImageDrawable(deviceInfo.getAppIconDrawable())
+                iv_app_icon.setImageDrawable(deviceInfo.appIconDrawable)
 
                 // This block sits outside the icon check and runs whether or not the icon view
                 // exists. Selections 1 and 2 both set info_text_color. Any other value, or null,
@@ -71,7 +71,7 @@ class DeviceAppsAdapter(internal var flag: Int?, internal var appslist: ArrayLis
                 Methods.avoidDoubleClicks(itemView)
                 // The package is passed through shared AppConstants rather than Intent extras. It
                 // must be set before the activity starts.
-                AppConstants.selected_package_info = deviceInfo.getPackageInfo()
+                AppConstants.selected_package_info = deviceInfo.packageInfo
                 val intent = Intent(mContext, InstalledApkInfoActivity::class.java)
                 mContext.startActivity(intent)
             })
