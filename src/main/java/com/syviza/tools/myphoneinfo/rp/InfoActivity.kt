@@ -37,7 +37,7 @@ class InfoActivity : AppCompatActivity() {
         txtPrivacyPolicy = findViewById(R.id.info_txt_privacy_policy)
 
         txtAppName.text = packageManager.getApplicationLabel(applicationInfo)
-        txtVersion.text = "Version " + packageManager.getPackageInfo(packageName, 0).versionName
+        txtVersion.text = "" + packageManager.getPackageInfo(packageName, 0).versionName
         txtPrivacyPolicy.setOnClickListener {
             txtPrivacyPolicy.startAnimation(pushanim)
             PrivacyPolicyScreen()

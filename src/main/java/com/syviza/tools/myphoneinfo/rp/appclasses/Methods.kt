@@ -12,6 +12,9 @@ import java.net.NetworkInterface
 
 object Methods {
 
+    /** Where the kernel lists its thermal zones. */
+    var thermalDir = File("/sys/class/thermal")
+
     /**
      * Disables the view for a second so a second tap does nothing.
      */
@@ -68,7 +71,7 @@ object Methods {
      */
     fun ThermalDetail(inCelsius: Boolean): ArrayList<ThermalInfo> {
         val list = ArrayList<ThermalInfo>()
-        val zones = File("/sys/class/thermal").listFiles { f -> f.name.startsWith("thermal_zone") } ?: return list
+        val zones = thermalDir.listFiles { f -> f.name.startsWith("thermal_zone") } ?: return list
         for (zone in zones.sortedBy { it.name.removePrefix("thermal_zone").toIntOrNull() ?: 0 }) {
             try {
                 val type = File(zone, "type").readText().trim()
