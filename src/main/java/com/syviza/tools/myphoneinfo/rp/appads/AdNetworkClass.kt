@@ -30,9 +30,13 @@ object AdNetworkClass {
         ad_layout?.visibility = View.GONE
     }
 
+    /** Ads show only to online Google Play users who have not bought their removal. */
+    fun AdsAllowed(activity: Activity): Boolean =
+        !FireBaseInitializeApp.IsAdPurchased() && EUGeneralClass.isOnline(activity) && FireBaseInitializeApp.IsGooglePlayUser()
+
     private fun LoadBanner(activity: Activity, ad_layout: RelativeLayout?, ad_id: String, ad_size: AdSize) {
         if (ad_layout == null) return
-        if (FireBaseInitializeApp.IsAdPurchased() || !EUGeneralClass.isOnline(activity) || !FireBaseInitializeApp.IsGooglePlayUser()) {
+        if (!AdsAllowed(activity)) {
             HideAdLayout(ad_layout)
             return
         }

@@ -7,9 +7,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.syviza.tools.myphoneinfo.rp.EUGeneralClass
 import com.syviza.tools.myphoneinfo.rp.EUGeneralHelper
-import com.syviza.tools.myphoneinfo.rp.FireBaseInitializeApp
 
 /**
  * Loads an interstitial where ads may show. ShowInterstitialAd shows it, and success follows its
@@ -22,7 +20,7 @@ abstract class MyInterstitialAdsManager(activity: Activity) {
     abstract fun onFailedInterstitialAd()
 
     init {
-        if (!FireBaseInitializeApp.IsAdPurchased() && EUGeneralClass.isOnline(activity) && FireBaseInitializeApp.IsGooglePlayUser()) {
+        if (AdNetworkClass.AdsAllowed(activity)) {
             InterstitialAd.load(activity, EUGeneralHelper.ad_mob_interstitial_ad_id, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
