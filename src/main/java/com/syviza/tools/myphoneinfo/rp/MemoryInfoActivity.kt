@@ -123,7 +123,7 @@ class MemoryInfoActivity : AppCompatActivity() {
                 tvFreeExtMemory!!.setText(resources.getString(R.string.free) + "  " + formatSize(availExtMemorySize))
             }
             if (tvTotalExtMemory != null) {
-                tvTotalExtMemory!!.setText(resources.getString(R.string.used) + "  " + formatSize(totalEXTMemory))
+                tvTotalExtMemory!!.setText(resources.getString(R.string.total) + "  " + formatSize(totalEXTMemory))
             }
             // The "#" pattern rounds the percentage to a whole number before parsing, so 42.6
             // shows as 43, while internal storage and RAM truncate with toInt instead.

@@ -1,6 +1,9 @@
 package com.syviza.tools.myphoneinfo.rp
 
+import android.os.Build
 import android.os.Bundle
+import android.telephony.SubscriptionInfo
+import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -13,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.syviza.tools.myphoneinfo.rp.appads.AdNetworkClass
 import com.syviza.tools.myphoneinfo.rp.appads.MyInterstitialAdsManager
+import com.syviza.tools.myphoneinfo.rp.classes.Sim1Data
+import com.syviza.tools.myphoneinfo.rp.classes.Sim2Data
 import com.syviza.tools.myphoneinfo.rp.classes.SimData
 import com.syviza.tools.myphoneinfo.rp.classes.SimInfo
 import java.util.Locale
@@ -50,6 +55,58 @@ class SIMInfoActivity : AppCompatActivity() {
 
     private fun getSimInfo() {
         val tm = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
+        val subs = try {
+            (getSystemService(TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager).activeSubscriptionInfoList
+        } catch (e: SecurityException) {
+            null
+        }
+        val simList = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && subs != null && subs.size > 1)
+            dualSimList(tm, subs[0], subs[1]) else singleSimList(tm)
+        for (simInfo in simList) {
+            val row = layoutInflater.inflate(R.layout.row_processor_item, llSimInfo, false)
+            row.findViewById<TextView>(R.id.tv_cpu_feature_name).text = simInfo.simLabel
+            row.findViewById<TextView>(R.id.tv_cpu_feature_value).text = simInfo.simData
+            llSimInfo.addView(row)
+        }
+    }
+
+    // Two active SIMs: a Sim1Data and a Sim2Data, each read from its own subscription, one block of rows each.
+    private fun dualSimList(tm: TelephonyManager, first: SubscriptionInfo, second: SubscriptionInfo): List<SimInfo> {
+        val tm1 = tm.createForSubscriptionId(first.subscriptionId)
+        val tm2 = tm.createForSubscriptionId(second.subscriptionId)
+        val sim1 = Sim1Data().apply {
+            sim_operator_name = simValue { tm1.simOperatorName }
+            sim_country_iso = simValue { tm1.simCountryIso.uppercase(Locale.getDefault()) }
+            sim_network_operator_code = simValue { tm1.networkOperator }
+            sim_network_type = simValue { networkTypeName(tm1.networkType) }
+            data_roaming = simValue { if (tm1.isNetworkRoaming) "Yes" else "No" }
+            sim_serial_no = simValue { tm1.simSerialNumber }
+            sim_phone_no = simValue { tm1.line1Number }
+            sim_imei = simValue { tm.getDeviceId(first.simSlotIndex) }
+        }
+        val sim2 = Sim2Data().apply {
+            sim_operator_name = simValue { tm2.simOperatorName }
+            sim_country_iso = simValue { tm2.simCountryIso.uppercase(Locale.getDefault()) }
+            sim_network_operator_code = simValue { tm2.networkOperator }
+            sim_network_type = simValue { networkTypeName(tm2.networkType) }
+            data_roaming = simValue { if (tm2.isNetworkRoaming) "Yes" else "No" }
+            sim_serial_no = simValue { tm2.simSerialNumber }
+            sim_phone_no = simValue { tm2.line1Number }
+            sim_imei = simValue { tm.getDeviceId(second.simSlotIndex) }
+        }
+        return simBlock("SIM 1", tm1, listOf(sim1.sim_operator_name, sim1.sim_country_iso, sim1.sim_network_operator_code,
+            sim1.sim_network_type, sim1.data_roaming, sim1.sim_serial_no, sim1.sim_phone_no, sim1.sim_imei)) +
+            simBlock("SIM 2", tm2, listOf(sim2.sim_operator_name, sim2.sim_country_iso, sim2.sim_network_operator_code,
+                sim2.sim_network_type, sim2.data_roaming, sim2.sim_serial_no, sim2.sim_phone_no, sim2.sim_imei))
+    }
+
+    // A SIM's heading row (with its state), then its values in the order of Sim1Data / Sim2Data above.
+    private fun simBlock(title: String, stm: TelephonyManager, values: List<String>): List<SimInfo> =
+        listOf(SimInfo(title, simStateName(stm.simState)), SimInfo("Phone Type", phoneTypeName(stm.phoneType))) +
+            listOf("Operator Name", "Country ISO", "Network Operator Code", "Network Type", "Roaming", "SIM Serial No",
+                "Phone Number", "IMEI").zip(values) { label, value -> SimInfo(label, value) }
+
+    private fun singleSimList(tm: TelephonyManager): List<SimInfo> {
         val simData = SimData()
         simData.sim_operator_name = simValue { tm.simOperatorName }
         simData.sim_country_iso = simValue { tm.simCountryIso.uppercase(Locale.getDefault()) }
@@ -61,7 +118,7 @@ class SIMInfoActivity : AppCompatActivity() {
         simData.sim_imei_1 = simValue { tm.getDeviceId(0) }
         simData.sim_imei_2 = simValue { tm.getDeviceId(1) }
 
-        val simList = arrayListOf(
+        val simList = listOf(
             SimInfo("SIM State", simStateName(tm.simState)),
             SimInfo("Phone Type", phoneTypeName(tm.phoneType)),
             SimInfo("Operator Name", simData.sim_operator_name),
@@ -74,12 +131,7 @@ class SIMInfoActivity : AppCompatActivity() {
             SimInfo("IMEI 1", simData.sim_imei_1),
             SimInfo("IMEI 2", simData.sim_imei_2)
         )
-        for (simInfo in simList) {
-            val row = layoutInflater.inflate(R.layout.row_processor_item, llSimInfo, false)
-            row.findViewById<TextView>(R.id.tv_cpu_feature_name).text = simInfo.simLabel
-            row.findViewById<TextView>(R.id.tv_cpu_feature_value).text = simInfo.simData
-            llSimInfo.addView(row)
-        }
+        return simList
     }
 
     private fun simStateName(state: Int): String = when (state) {

@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
+import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import android.util.Size
 import android.view.View
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.StreamConfigurationMapBuilder
@@ -197,6 +199,24 @@ class InfoScreensTest {
         a = open<SIMInfoActivity>(R.id.home_rel_sim_info) { sim(it, true) }
         assertEquals(head + listOf("Network Type=-", "Roaming=Yes", "SIM Serial No=-", "Phone Number=-", "IMEI 1=-", "IMEI 2=-"),
             rows(a.findViewById(R.id.sim_ll_info)))
+    }
+
+    @Test
+    fun simInfoShowsEachOfTwoSimsUnderItsOwnHeading() {
+        grant()
+        val a = open<SIMInfoActivity>(R.id.home_rel_sim_info) {
+            sim(it, false)
+            val subs = listOf("Acme Tel" to "+15550100", "Beta Mobile" to "+15550199").mapIndexed { slot, (name, number) ->
+                val stm = Shadow.newInstanceOf(TelephonyManager::class.java)
+                shadowOf(stm).run { setSimState(TelephonyManager.SIM_STATE_READY); setSimOperatorName(name); setLine1Number(number) }
+                shadowOf(it.getSystemService(TelephonyManager::class.java)).setTelephonyManagerForSubscriptionId(slot + 7, stm)
+                SubscriptionInfoBuilder.newBuilder().setId(slot + 7).setSimSlotIndex(slot).buildSubscriptionInfo()
+            }
+            shadowOf(it.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(subs)
+        }
+        assertEquals(listOf("SIM 1=Ready", "Operator Name=Acme Tel", "Phone Number=+15550100", "IMEI=3512",
+            "SIM 2=Ready", "Operator Name=Beta Mobile", "Phone Number=+15550199", "IMEI=3598"),
+            rows(a.findViewById(R.id.sim_ll_info)).filter { it.substringBefore('=') in setOf("SIM 1", "SIM 2", "Operator Name", "Phone Number", "IMEI") })
     }
 
     private fun sensor(type: Int, name: String) = ShadowSensor.newInstance(type).also { shadowOf(it).setName(name) }
