@@ -318,6 +318,12 @@ class HomeActivity : AppCompatActivity() {
         startActivity(Intent(this@HomeActivity, DeviceAppsActivity::class.java))
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cleared so the companion field keeps no finished screen; a newer one stays.
+        if (home_activity === this) home_activity = null
+    }
+
     companion object {
         var home_activity: AppCompatActivity? = null
     }

@@ -227,12 +227,8 @@ class InstalledApkInfoActivity : AppCompatActivity() {
     private fun getPermissions(permissions: Array<String>): String {
         var permission = ""
         for (i in permissions.indices) {
-            // trimIndent runs after interpolation, so the text gathered so far is part of the
-            // string it trims. An empty array leaves the loop unrun and returns an empty string.
-            permission = """
-            $permission${permissions[i]},
-            
-            """.trimIndent()
+            // An empty array leaves the loop unrun and returns an empty string.
+            permission = "$permission${permissions[i]},\n"
         }
         return permission
     }

@@ -87,12 +87,13 @@ class PermissionClass(activity: Activity) {
                     && ContextCompat.checkSelfPermission(
                 mActivity, Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(
+                    // The Bluetooth pair exists from API 31 (S) only; below it there is none to grant.
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || (ContextCompat.checkSelfPermission(
                 mActivity, Manifest.permission.BLUETOOTH_SCAN
             ) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(
                 mActivity, Manifest.permission.BLUETOOTH_CONNECT
-            ) == PackageManager.PERMISSION_GRANTED)
+            ) == PackageManager.PERMISSION_GRANTED)))
         }
     }
 

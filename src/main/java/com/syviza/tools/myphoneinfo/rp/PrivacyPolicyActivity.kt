@@ -103,4 +103,12 @@ class PrivacyPolicyActivity : Activity() {
         overridePendingTransition(0, 0)
 
     }
+
+    override fun onDestroy() {
+        // A screen left before its page finished still shows the dialog; it goes with the screen.
+        DismissLoadingDialog()
+        loading_dialog = null
+        loading_dialog_message = null
+        super.onDestroy()
+    }
 }

@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
 
     InterstitialAd ad_mob_interstitial;
     AdRequest interstitial_adRequest;
-    boolean Ad_Show = false, in_app_check = false;
+    boolean Ad_Show = false, in_app_check = false, ads_process_started = false;
 
     ConsentInformation mConsentInformation;
     ConsentForm mConsentForm;
@@ -155,7 +155,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the form and shows it only when the status is REQUIRED.
+     * Loads the form and shows it only when the status is REQUIRED; otherwise the ads process
+     * goes on.
      */
     public void LoadConsentForm() {
         UserMessagingPlatform.loadConsentForm(
@@ -175,6 +176,9 @@ public class SplashActivity extends AppCompatActivity {
                                     ContinueAdsProcess();
 
                                 });
+                    } else {
+                        // No form to show, so the ads process goes on as after a dismissal.
+                        ContinueAdsProcess();
                     }
                 },
                 (UserMessagingPlatform.OnConsentFormLoadFailureListener) formError -> {
@@ -231,6 +235,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void ContinueAdsProcess() {
+        // Runs once per splash: a form dismissed again, or reloaded after a dismissal, goes no
+        // further.
+        if (ads_process_started) return;
+        ads_process_started = true;
         Log.e("SplashScreen", "Continue Ads process call!");
         // Only users flagged GOOGLE_PLAY_STORE_USERS_ONLY get an interstitial; others continue
         // without ads.
@@ -312,8 +320,12 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    // Called when fullscreen content failed to show.
+                    // Called when fullscreen content failed to show. StartActivity is already
+                    // open beneath, so the splash closes as after a dismissal.
                     Log.e("TAG", "The ad failed to show.");
+                    finish();
+                    EUGeneralHelper.is_ad_closed = true;
+                    EUGeneralHelper.is_show_open_ad = true;
                 }
 
                 @Override

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Build
 import android.os.Process
 import android.provider.Settings
 import android.view.View
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -150,6 +152,12 @@ class LaunchTest {
         build(TestReportActivity::class.java, next(s, TestReportActivity::class.java))
         click(s, R.id.ll_testreport)
         build(TestListActivity::class.java, next(s, TestListActivity::class.java))
+        // Below API 31 the Bluetooth pair does not exist, so the rest of the set is enough.
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
+        try { click(s, R.id.ll_test) } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35) }
+        next(s, TestReportActivity::class.java)
     }
 
     @Test
@@ -187,11 +195,16 @@ class LaunchTest {
         assertEquals("My Phone Info", info.findViewById<TextView>(R.id.info_txt_app_name).text.toString())
         assertEquals("1.0", info.findViewById<TextView>(R.id.info_txt_version).text.toString())
         click(info, R.id.info_txt_privacy_policy)
-        val p = build(PrivacyPolicyActivity::class.java, next(info, PrivacyPolicyActivity::class.java))
+        val pc = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, next(info, PrivacyPolicyActivity::class.java)).setup()
+        val p = pc.get()
         assertEquals("http://policy-host.example/app/privacy_policy.html", shadowOf(p.findViewById<WebView>(R.id.privacy_web_view)).lastLoadedUrl)
         val d = ShadowDialog.getLatestDialog()
         assertTrue(d.isShowing)
         assertEquals("Fetching Privacy & Policy", text(d, R.id.dialog_loading_txt_message))
+        // Back before the page finished: the dialog closes with the screen.
+        p.onBackPressed()
+        pc.destroy()
+        assertFalse(d.isShowing)
     }
 
     @Test
