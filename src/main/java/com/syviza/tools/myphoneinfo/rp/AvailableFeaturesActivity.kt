@@ -105,8 +105,7 @@ class AvailableFeaturesActivity : AppCompatActivity() {
 
         mPackageManager = packageManager
 
-        // Features are read only once, when the view is built. onResume does not call this again,
-        // so the Wi-Fi row keeps the state from creation until the activity is recreated.
+        // Features are read only once, when the view is built. onResume does not call this again.
         getDeviceFeatures()
     }
 
@@ -138,7 +137,7 @@ class AvailableFeaturesActivity : AppCompatActivity() {
         return false
     }
 
-    // Both branches test the active network for the Wi-Fi transport.
+    // Both branches test the active network for the cellular (mobile) transport.
     fun isCellular(): Boolean? {
         val connectivityManager =
             getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -147,7 +146,7 @@ class AvailableFeaturesActivity : AppCompatActivity() {
             return if (network != null) {
                 val networkCapabilities = connectivityManager.getNetworkCapabilities(network)
                 if (networkCapabilities != null) {
-                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                 } else {
                     false
                 }
@@ -157,7 +156,7 @@ class AvailableFeaturesActivity : AppCompatActivity() {
         } else {
             val activeNetwork = connectivityManager.activeNetworkInfo
             return if (activeNetwork != null) {
-                activeNetwork.type == ConnectivityManager.TYPE_WIFI
+                activeNetwork.type == ConnectivityManager.TYPE_MOBILE
             } else {
                 false
             }
@@ -165,10 +164,8 @@ class AvailableFeaturesActivity : AppCompatActivity() {
     }
 
     private fun getDeviceFeatures() {
-        // This row reports whether the active network currently runs over Wi-Fi, not whether the
-        // device has Wi-Fi hardware. A device with Wi-Fi that is on mobile data or offline shows
-        // not_supported here.
-        if (isWiFiConnected(this)) {
+        // Like the rows below, this row reports whether the device has Wi-Fi hardware.
+        if (packageManager?.hasSystemFeature(PackageManager.FEATURE_WIFI)!!) {
             // Each null check skips a row whose id was not found in the layout, instead of
             // throwing.
             if (tvWifi != null) tvWifi!!.text = resources.getString(R.string.available)

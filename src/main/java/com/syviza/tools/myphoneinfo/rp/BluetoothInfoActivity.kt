@@ -63,7 +63,7 @@ class BluetoothInfoActivity : AppCompatActivity() {
 
                     BluetoothAdapter.STATE_OFF -> {
                         // The state label is set here because getBluetoothInfo returns early
-                        // without BLUETOOTH_CONNECT, so it would not update it.
+                        // without BLUETOOTH_CONNECT (API 31 and up), so it would not update it.
                         tv_bluetooth_state!!.text = resources.getString(R.string.switch_off)
 
                         bluetoothOnOff!!.visibility = View.VISIBLE
@@ -141,7 +141,8 @@ class BluetoothInfoActivity : AppCompatActivity() {
 
     /**
      * Fills the name, address, scan mode and state fields. With no adapter, the button is hidden
-     * and the fields keep their layout text. Without BLUETOOTH_CONNECT, nothing is updated.
+     * and the fields keep their layout text. From API 31 (S), without BLUETOOTH_CONNECT, nothing is
+     * updated; older releases have no such runtime permission.
      */
     private fun getBluetoothInfo() {
         if (mBluetoothAdapter == null) {
@@ -150,7 +151,7 @@ class BluetoothInfoActivity : AppCompatActivity() {
             bluetoothOnOff!!.visibility = View.GONE
             bluetoothOnOff!!.isEnabled = false
         } else {
-            if (ActivityCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ActivityCompat.checkSelfPermission(
                     this,
                     Manifest.permission.BLUETOOTH_CONNECT
                 ) != PackageManager.PERMISSION_GRANTED
@@ -173,10 +174,9 @@ class BluetoothInfoActivity : AppCompatActivity() {
                 bluetoothOnOff!!.text = resources.getString(R.string.turn_on_bluetooth)
             }
 
-            // While discovery is running, this field keeps whatever text it already had.
             if (!mBluetoothAdapter!!.isDiscovering) {
                 tv_bluetooth_discovery!!.text = resources.getString(R.string.switch_off)
-            }
+            } else tv_bluetooth_discovery!!.text = resources.getString(R.string.switch_on)
         }
     }
 
@@ -254,5 +254,11 @@ class BluetoothInfoActivity : AppCompatActivity() {
         EUGeneralHelper.is_show_open_ad = true
         finish()
         overridePendingTransition(0, 0)
+    }
+
+    override fun onDestroy() {
+        // Registered in SetView, so it is released when the screen goes.
+        unregisterReceiver(mBluetoothStateReceiver)
+        super.onDestroy()
     }
 }

@@ -40,6 +40,7 @@ class MemoryInfoActivity : AppCompatActivity() {
     private val df = DecimalFormat("#")
     var actionBar: ActionBar? = null
     var pushanim: Animation? = null
+    private val h = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +51,7 @@ class MemoryInfoActivity : AppCompatActivity() {
     private fun SetView() {
         setContentView(R.layout.activity_memory_info)
         // The static reference is set before the toolbar and views are set up, so it points at
-        // this activity from the start of view setup.
+        // this activity from the start of view setup until onDestroy.
         memory_info_activity = this
         setUpActionBar()
         donutRAMUsage = findViewById(R.id.donut_ram_usage)
@@ -69,10 +70,9 @@ class MemoryInfoActivity : AppCompatActivity() {
 
 
         // Refresh the RAM usage every second
-        val h = Handler()
         // Posting with a zero delay runs the first refresh at once, and each run then schedules
-        // the next one a second later, so the RAM figures keep updating while this Handler's queue
-        // runs.
+        // the next one a second later, so the RAM figures keep updating until onDestroy clears
+        // this Handler's queue.
         h.postDelayed(object : Runnable {
             override fun run() {
                 showRAMUsage()
@@ -126,9 +126,10 @@ class MemoryInfoActivity : AppCompatActivity() {
                 tvTotalExtMemory!!.setText(resources.getString(R.string.total) + "  " + formatSize(totalEXTMemory))
             }
             // The "#" pattern rounds the percentage to a whole number before parsing, so 42.6
-            // shows as 43, while internal storage and RAM truncate with toInt instead.
+            // shows as 43, while internal storage and RAM truncate with toInt instead. Parsing with
+            // the same format reads its own locale digits, and a zero total (NaN) shows as 0.
             val result = df.format(Methods.calculatePercentage(usedExtMemorySize, totalEXTMemory))
-            val p = java.lang.Float.parseFloat(result)
+            val p = df.parse(result)!!.toFloat()
 
             if (donutExternalStorage != null) {
                 donutExternalStorage!!.setCurrentProgress(p.toInt())
@@ -201,11 +202,11 @@ class MemoryInfoActivity : AppCompatActivity() {
 
     /**
      * Index 0 of getExternalFilesDirs is the primary shared storage, so index 1 is taken as the
-     * removable volume; with only one entry the size is 0.
+     * removable volume; with only one entry, or a null one for an unavailable volume, the size is 0.
      */
-    private fun getTotalExternalMemorySize(dirs: Array<File>): Long {
+    private fun getTotalExternalMemorySize(dirs: Array<File?>): Long {
         if (dirs.size > 1) {
-            val path: File = dirs[1]
+            val path: File = dirs[1] ?: return 0
             val stat = StatFs(path.path)
             val blockSize = stat.blockSizeLong
             val totalBlocks = stat.blockCountLong
@@ -218,9 +219,9 @@ class MemoryInfoActivity : AppCompatActivity() {
      * Uses the same index-1 rule as the total, so used = total - available stays consistent for
      * the same volume.
      */
-    private fun getAvailableExternalMemorySize(dirs: Array<File>): Long {
+    private fun getAvailableExternalMemorySize(dirs: Array<File?>): Long {
         if (dirs.size > 1) {
-            val path: File = dirs[1]
+            val path: File = dirs[1] ?: return 0
             val stat = StatFs(path.path)
             val blockSize = stat.blockSizeLong
             val availableBlocks = stat.availableBlocksLong
@@ -288,23 +289,30 @@ class MemoryInfoActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
     }
 
     override fun onBackPressed() {
-        // When a manager exists, the interstitial is requested first; its success callback also
-        // calls BackScreen.
+        // When a manager exists, the interstitial is requested first and its success or failure
+        // callback calls BackScreen.
         if (interstitialAdManager != null) {
             interstitialAdManager!!.ShowInterstitialAd(this@MemoryInfoActivity)
         } else {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         // A zero transition after the back handling suppresses the closing animation.
         overridePendingTransition(0, 0)
+    }
+
+    override fun onDestroy() {
+        // Stops the RAM refresh and lets go of the static reference to this screen.
+        h.removeCallbacksAndMessages(null)
+        if (memory_info_activity === this) memory_info_activity = null
+        super.onDestroy()
     }
 
     fun BackScreen() {

@@ -147,8 +147,8 @@ class OSInfoActivity : AppCompatActivity()
         // look up the VERSION_CODES constant that matches the running SDK level
         val fields = Build.VERSION_CODES::class.java.fields
         var fieldName = ""
-        // Reflection lists every public VERSION_CODES constant, so this visits all of them without
-        // stopping at a match.
+        // Reflection lists every public VERSION_CODES constant, and the loop stops at the first
+        // one equal to the running level, so fieldName and ret name that level.
         for (field in fields) {
             fieldName = field.name
             try {
@@ -162,10 +162,9 @@ class OSInfoActivity : AppCompatActivity()
             } catch (e: NullPointerException) {
                 e.printStackTrace()
             }
-            // Every constant equal to the running level is appended, so constants sharing one
-            // value each add their own segment.
             if (ret == Build.VERSION.SDK_INT) {
                 tmpString.append(" : ").append(fieldName).append(" : ").append("sdk=").append(ret)
+                break
             }
         }
         osVersion = tmpString.toString()
@@ -289,14 +288,15 @@ class OSInfoActivity : AppCompatActivity()
         {
             override fun onSuccessInterstitialAd()
             {
-                // Leaves the screen only after the interstitial reports success, then clears the
-                // flag; failure sets it back to true.
+                // Leaves the screen once the interstitial is done, then clears the flag; failure
+                // leaves too and sets it back to true.
                 BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
 
             override fun onFailedInterstitialAd()
             {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -304,8 +304,8 @@ class OSInfoActivity : AppCompatActivity()
 
     override fun onBackPressed()
     {
-        // With a manager present, leaving goes through the interstitial, whose success callback
-        // calls BackScreen; otherwise leave directly.
+        // With a manager present, leaving goes through the interstitial, whose success or failure
+        // callback calls BackScreen; otherwise leave directly.
         if (interstitialAdManager != null)
         {
             interstitialAdManager!!.ShowInterstitialAd(this)
@@ -314,8 +314,6 @@ class OSInfoActivity : AppCompatActivity()
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        // Runs in both branches, after the interstitial request or after BackScreen.
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

@@ -64,7 +64,8 @@ class ProcessorInfoActivity : AppCompatActivity() {
 
     private fun SetView(){
         setContentView(R.layout.activity_processor_info)
-        // Reassigned every time the layout is built, so it always points at the latest instance.
+        // Reassigned every time the layout is built, so it points at the latest instance until
+        // that one is destroyed.
         processor_info_activity = this@ProcessorInfoActivity
         setUpActionBar()
 
@@ -75,7 +76,7 @@ class ProcessorInfoActivity : AppCompatActivity() {
 
         rvCpuFeatureList = findViewById(R.id.rv_processor_feature_list)
         rvCpuFeatureList?.layoutManager = LinearLayoutManager(this)
-        rvCpuFeatureList?.hasFixedSize()
+        rvCpuFeatureList?.setHasFixedSize(true)
         getCpuInfoMap()
 
         // MemoryInfo.totalMem exists only from API 16 (JELLY_BEAN). On older versions the three
@@ -164,6 +165,7 @@ class ProcessorInfoActivity : AppCompatActivity() {
                     cpuFeatures.add(cpuFeatureClass)
                 }
             }
+            s.close()
         } catch (e: Exception) {
             // Any exception ends the scan, including a missing or unreadable file. Entries read
             // before it are still shown.
@@ -215,12 +217,13 @@ class ProcessorInfoActivity : AppCompatActivity() {
 
     private fun LoadInterstitialAd() {
         interstitialAdManager = object : MyInterstitialAdsManager(this@ProcessorInfoActivity) {
-            // Closes the screen and clears the interstitial flag once the ad reports success.
+            // Closes the screen once the ad is done, clearing the interstitial flag on success.
             override fun onSuccessInterstitialAd() {
                 BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -237,9 +240,6 @@ class ProcessorInfoActivity : AppCompatActivity() {
             EUGeneralHelper.is_show_interstitial_ad = true
         }
 
-        // The default back handling runs in both branches, after the interstitial or BackScreen
-        // call.
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 
@@ -252,4 +252,9 @@ class ProcessorInfoActivity : AppCompatActivity() {
         finish()
         overridePendingTransition(0, 0)
         }
+
+    override fun onDestroy() {
+        if (processor_info_activity === this) processor_info_activity = null
+        super.onDestroy()
+    }
     }

@@ -46,13 +46,14 @@ class SensorsListActivity : AppCompatActivity() {
 
     private fun SetView(){
         setContentView(R.layout.activity_sensors_list)
-        // Reassigned every time the layout is built, so it always points at the latest instance.
+        // Reassigned every time the layout is built, so it points at the latest instance until
+        // that one is destroyed.
         sensors_list_activity = this@SensorsListActivity
         setUpActionBar()
 
         rvSensorsList = findViewById(R.id.rv_sensors_list)
         rvSensorsList?.layoutManager = LinearLayoutManager(this)
-        rvSensorsList?.hasFixedSize()
+        rvSensorsList?.setHasFixedSize(true)
         fillSensorsList()
     }
 
@@ -117,6 +118,7 @@ class SensorsListActivity : AppCompatActivity() {
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -133,9 +135,6 @@ class SensorsListActivity : AppCompatActivity() {
             EUGeneralHelper.is_show_interstitial_ad = true
         }
 
-        // The default back handling runs in both branches, after the interstitial or BackScreen
-        // call.
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 
@@ -147,5 +146,10 @@ class SensorsListActivity : AppCompatActivity() {
         EUGeneralHelper.is_show_open_ad = true
         finish()
         overridePendingTransition(0, 0)
+    }
+
+    override fun onDestroy() {
+        if (sensors_list_activity === this) sensors_list_activity = null
+        super.onDestroy()
     }
 }

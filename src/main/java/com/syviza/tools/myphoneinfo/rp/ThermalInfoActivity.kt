@@ -51,8 +51,8 @@ class ThermalInfoActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_thermal_info)
 
-        // The static reference is set only after the content view exists. Nothing in this class
-        // clears it, so it still points here after finish().
+        // The static reference is set only after the content view exists, and onDestroy clears
+        // it.
         thermal_info_activity = this
 
         setUpActionBar()
@@ -67,7 +67,7 @@ class ThermalInfoActivity : AppCompatActivity() {
 
         rv_thermal_info?.layoutManager = LinearLayoutManager(this)
 
-        rv_thermal_info?.hasFixedSize();
+        rv_thermal_info?.setHasFixedSize(true);
 
         // Exactly one of lbl_nodata and the list is visible. An empty result shows the label, and
         // no adapter is attached.
@@ -148,7 +148,7 @@ class ThermalInfoActivity : AppCompatActivity() {
         interstitialAdManager = object : MyInterstitialAdsManager(this@ThermalInfoActivity) {
 
             // On success the screen closes through BackScreen and the flag is cleared. On failure
-            // the flag is set and the screen stays open.
+            // it closes too and the flag is set.
             override fun onSuccessInterstitialAd() {
 
                 BackScreen()
@@ -157,6 +157,8 @@ class ThermalInfoActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+
+                BackScreen()
 
                 EUGeneralHelper.is_show_interstitial_ad = true
 
@@ -167,7 +169,7 @@ class ThermalInfoActivity : AppCompatActivity() {
     override fun onBackPressed() {
 
         // With a manager present, closing is left to its callbacks. Otherwise the screen closes at
-        // once and the flag is set. In both branches super.onBackPressed still runs afterwards.
+        // once and the flag is set.
         if (interstitialAdManager != null) {
             interstitialAdManager!!.ShowInterstitialAd(this)
         } else {
@@ -176,7 +178,6 @@ class ThermalInfoActivity : AppCompatActivity() {
             EUGeneralHelper.is_show_interstitial_ad = true
         }
 
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 
@@ -189,6 +190,13 @@ class ThermalInfoActivity : AppCompatActivity() {
         finish()
         // Passing zero for both animations turns off the exit transition.
         overridePendingTransition(0, 0)
+    }
+
+    override fun onDestroy() {
+
+        if (thermal_info_activity === this) thermal_info_activity = null
+
+        super.onDestroy()
     }
 
     companion object {

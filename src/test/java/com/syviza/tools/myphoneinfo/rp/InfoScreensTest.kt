@@ -14,6 +14,7 @@ import android.hardware.camera2.CameraManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.shadows.StreamConfigurationMapBuilder
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.util.concurrent.TimeUnit
 import android.os.BatteryManager as B
@@ -64,7 +66,10 @@ class InfoScreensTest {
     @get:Rule val tmp = TemporaryFolder()
     private val app = RuntimeEnvironment.getApplication()
 
-    @After fun resetThermalDir() { Methods.thermalDir = File("/sys/class/thermal") }
+    @After fun resetThermalDir() { Methods.thermalDir = File("/sys/class/thermal"); sdk(RuntimeEnvironment.getApiLevel()) }
+
+    /** Runs the app as on a device of another API level. */
+    private fun sdk(level: Int) = ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", level)
 
     private fun grant() = shadowOf(app).grantPermissions(*PermissionClass.all_permissions_33)
 
@@ -180,6 +185,11 @@ class InfoScreensTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertEquals(listOf("Used:  2 GB", "Free:  2 GB"), a.text(R.id.tv_used_memory, R.id.tv_free_memory))
         assertEquals(50, donut.progress)
+        val c = Robolectric.buildActivity(MemoryInfoActivity::class.java).setup()
+        c.pause().stop().destroy()
+        ram(4, 1)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(listOf("Used:  2 GB"), c.get().text(R.id.tv_used_memory))
     }
 
     private fun sim(a: Activity, refused: Boolean) = shadowOf(a.getSystemService(TelephonyManager::class.java)).run {
@@ -246,8 +256,11 @@ class InfoScreensTest {
     fun availableFeaturesFollowSystemFeatures() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CONSUMER_IR, false)
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_WIFI, true)
+        net(ConnectivityManager.TYPE_MOBILE)
         val a = open<AvailableFeaturesActivity>(R.id.home_rel_mobile_features)
-        assertEquals(listOf("Available", "Not supported"), a.text(R.id.features_txt_nfc, R.id.features_txt_consumer_ir))
+        assertEquals(listOf("Available", "Not supported", "Available"),
+            a.text(R.id.features_txt_nfc, R.id.features_txt_consumer_ir, R.id.features_txt_wifi))
     }
 
     @Test
@@ -279,6 +292,14 @@ class InfoScreensTest {
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null)
         assertEquals(listOf("On"), a.text(R.id.bluetooth_txt_state))
         assertEquals(View.GONE, btn.visibility)
+    }
+
+    @Test
+    fun bluetoothInfoBelowApi31NeedsNoConnectPermission() {
+        sdk(30)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).run { setEnabled(true); setAddress("00:11:22:33:44:55") }
+        val a = open<BluetoothInfoActivity>(R.id.home_rel_bluetooth_info)
+        assertEquals(listOf("On", "00:11:22:33:44:55"), a.text(R.id.bluetooth_txt_state, R.id.bluetooth_txt_address))
     }
 
     @Test
@@ -315,6 +336,13 @@ class InfoScreensTest {
             assertEquals(action, shadowOf(a).nextStartedActivity.action)
             assertFalse(d.isShowing)
         }
+    }
+
+    @Test
+    fun osInfoNamesTheRunningLevel() {
+        sdk(34)
+        val a = open<OSInfoActivity>(R.id.home_rel_os_info)
+        assertEquals(listOf("UPSIDE_DOWN_CAKE", "SDK Version : 34"), a.text(R.id.os_txt_version_name, R.id.os_txt_sdk_version))
     }
 
     @Test
