@@ -72,7 +72,7 @@ class AvailableFeaturesActivity : AppCompatActivity() {
         setContentView(R.layout.activity_available_features)
 
         // Other code can reach the current screen through this static field. It is set again on
-        // every SetView call and is never cleared in this class.
+        // every SetView call and cleared in onDestroy.
         available_features_activity = this
 
         setUpActionBar()
@@ -377,14 +377,15 @@ class AvailableFeaturesActivity : AppCompatActivity() {
         // onResume runs this on every resume, so each return to the screen replaces the previous
         // manager with a new one.
         interstitialAdManager = object : MyInterstitialAdsManager(this) {
-            // On a successful ad, this closes the screen through BackScreen and sets the shared
-            // flag to false. On failure, only the flag changes, to true.
+            // Either way this closes the screen through BackScreen; the shared flag is set to
+            // false on success and to true on failure.
             override fun onSuccessInterstitialAd() {
                 BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -402,8 +403,7 @@ class AvailableFeaturesActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
-        // This also turns off the default exit animation on the system back path.
+        // This also turns off the exit animation on the back path.
         overridePendingTransition(0, 0)
     }
 
@@ -414,5 +414,10 @@ class AvailableFeaturesActivity : AppCompatActivity() {
         finish()
         // Zero for both resources turns off the window transition when the screen closes.
         overridePendingTransition(0, 0)
+    }
+
+    override fun onDestroy() {
+        if (available_features_activity === this) available_features_activity = null
+        super.onDestroy()
     }
 }

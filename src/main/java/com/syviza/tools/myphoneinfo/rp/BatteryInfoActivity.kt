@@ -125,6 +125,7 @@ class BatteryInfoActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -135,7 +136,6 @@ class BatteryInfoActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

@@ -221,14 +221,15 @@ class BluetoothInfoActivity : AppCompatActivity() {
 
     private fun LoadInterstitialAd() {
         interstitialAdManager = object : MyInterstitialAdsManager(this) {
-            // A shown ad closes the screen and clears the flag. A failed ad sets the flag so the
-            // next screen may try again.
+            // A shown ad closes the screen and clears the flag. A failed ad closes it too and sets
+            // the flag so the next screen may try again.
             override fun onSuccessInterstitialAd() {
                 BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -242,9 +243,6 @@ class BluetoothInfoActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        // Runs in both branches, so the screen closes even while the interstitial is still
-        // pending.
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

@@ -116,6 +116,7 @@ class CameraInfoActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -126,7 +127,6 @@ class CameraInfoActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

@@ -208,20 +208,22 @@ class DeviceAppsActivity : AppCompatActivity() {
 
     private fun LoadInterstitialAd() {
         interstitialAdManager = object : MyInterstitialAdsManager(this@DeviceAppsActivity) {
-            // A shown interstitial closes this screen and clears is_show_interstitial_ad.
+            // A shown interstitial closes this screen and clears is_show_interstitial_ad; a failed
+            // one closes it too.
             override fun onSuccessInterstitialAd() {
                 BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
     }
 
     /**
-     * super.onBackPressed() runs in both branches, whether or not an interstitial was requested.
+     * With a manager, the interstitial's success or failure callback closes the screen.
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {
@@ -230,7 +232,6 @@ class DeviceAppsActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         // (0, 0) turns off the exit transition animation.
         overridePendingTransition(0, 0)
     }

@@ -143,19 +143,19 @@ class DeviceInfoActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
     }
 
     override fun onBackPressed() {
-        // A non-null manager is asked to show its ad; without one, the screen finishes at once and
-        // the interstitial flag is set to true. super.onBackPressed() runs in both cases.
+        // A non-null manager is asked to show its ad, and its callbacks close the screen; without
+        // one, the screen finishes at once and the interstitial flag is set to true.
         if (interstitialAdManager != null) interstitialAdManager!!.ShowInterstitialAd(this@DeviceInfoActivity) else {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         // Passing 0, 0 disables the exit transition animation.
         overridePendingTransition(0, 0)
     }

@@ -110,6 +110,7 @@ class DisplayInfoActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -120,7 +121,6 @@ class DisplayInfoActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

@@ -235,8 +235,7 @@ class HomeActivity : AppCompatActivity() {
 
     /**
      * Every branch ends in finish(), either directly through BackScreen or through the
-     * interstitial callbacks. super.onBackPressed() still runs afterwards in all cases, and the
-     * transition animation is turned off.
+     * interstitial callbacks, and the transition animation is turned off.
      */
     override fun onBackPressed() {
         if (EUGeneralHelper.is_show_interstitial_ad) {
@@ -248,7 +247,6 @@ class HomeActivity : AppCompatActivity() {
         } else {
             BackScreen()
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

@@ -88,6 +88,7 @@ class InfoActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -98,7 +99,6 @@ class InfoActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

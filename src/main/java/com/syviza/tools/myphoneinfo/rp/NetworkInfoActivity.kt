@@ -156,6 +156,7 @@ class NetworkInfoActivity : AppCompatActivity() {
                 }
 
                 override fun onFailedInterstitialAd() {
+                    BackScreen()
                     EUGeneralHelper.is_show_interstitial_ad = true
                 }
             }
@@ -174,7 +175,6 @@ class NetworkInfoActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0,0)
     }
 

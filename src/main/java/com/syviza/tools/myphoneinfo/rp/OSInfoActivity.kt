@@ -324,4 +324,10 @@ class OSInfoActivity : AppCompatActivity()
         // Zero resource ids turn off the exit transition animation.
         overridePendingTransition(0, 0)
     }
+
+    override fun onDestroy()
+    {
+        if (os_info_activity === this) os_info_activity = null
+        super.onDestroy()
+    }
 }
