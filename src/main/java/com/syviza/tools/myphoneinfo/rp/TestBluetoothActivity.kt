@@ -82,9 +82,11 @@ class TestBluetoothActivity : AppCompatActivity() {
 
         mAdapter = BluetoothAdapter.getDefaultAdapter()
 
-        // Toggle the adapter state, wait, then toggle it again
-        mHandler.postDelayed({
-            if (mAdapter!!.isEnabled) {
+        // Toggle the adapter state, wait, then toggle it back. With no Bluetooth hardware there is
+        // no adapter and nothing to toggle.
+        if (mAdapter != null) mHandler.postDelayed({
+            val wasEnabled = mAdapter!!.isEnabled
+            if (wasEnabled) {
                 // From API 33 the app asks the user through the system dialog instead of calling
                 // enable() or disable() directly.
                 if (Build.VERSION.SDK_INT >= 33) {
@@ -101,30 +103,26 @@ class TestBluetoothActivity : AppCompatActivity() {
                     mAdapter!!.enable()
                 }
             }
-            try {
-                // This block runs on the main looper, so the UI and any broadcast to
-                // bluetoothreceiver wait until the whole block returns.
-                Thread.sleep(2000)
-            } catch (e: InterruptedException) {
-                e.printStackTrace()
-            }
-            // isEnabled is read again rather than reused from the first check, so the second
-            // request reverses whatever state the adapter has after the wait.
-            if (mAdapter!!.isEnabled) {
-                if (Build.VERSION.SDK_INT >= 33) {
-                    val intent = Intent(BluetoothAdapter.ACTION_REQUEST_DISABLE)
-                    startActivityForResult(intent, 102)
+            // The second request is posted 2000 ms later, so the UI and any broadcast to
+            // bluetoothreceiver are not held back meanwhile. It reverses the first request, from
+            // the state read before it, so a dialog not yet answered is not asked for again.
+            mHandler.postDelayed({
+                if (!wasEnabled) {
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        val intent = Intent(BluetoothAdapter.ACTION_REQUEST_DISABLE)
+                        startActivityForResult(intent, 102)
+                    } else {
+                        mAdapter!!.disable()
+                    }
                 } else {
-                    mAdapter!!.disable()
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+                        startActivityForResult(intent, 101)
+                    } else {
+                        mAdapter!!.enable()
+                    }
                 }
-            } else {
-                if (Build.VERSION.SDK_INT >= 33) {
-                    val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-                    startActivityForResult(intent, 101)
-                } else {
-                    mAdapter!!.enable()
-                }
-            }
+            }, 2000)
         }, 1000)
 
 
@@ -156,7 +154,7 @@ class TestBluetoothActivity : AppCompatActivity() {
         super.onDestroy()
         try {
             unregisterReceiver(bluetoothreceiver)
-            // This stops the delayed toggle from running after the activity is destroyed.
+            // This stops the delayed toggles from running after the activity is destroyed.
             mHandler.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
             e.printStackTrace()

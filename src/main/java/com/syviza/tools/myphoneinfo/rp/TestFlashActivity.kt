@@ -35,6 +35,7 @@ class TestFlashActivity : AppCompatActivity() {
     var DisplayText: TextView? = null
     var mCameraManager: CameraManager? = null
     var mCameraId: String? = null
+    var mCamera: Camera? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,8 +76,9 @@ class TestFlashActivity : AppCompatActivity() {
             }
         } else {
             // Below API 21 the legacy Camera API is used. Camera.open() returns null when there is
-            // no back-facing camera, which both checks below guard against.
+            // no back-facing camera, which both checks below guard against. onDestroy releases it.
             val hardware_camera = Camera.open()
+            mCamera = hardware_camera
             if (hardware_camera != null) {
                 val param: Camera.Parameters = hardware_camera.getParameters()
                 hardware_camera.setParameters(param)
@@ -108,6 +110,9 @@ class TestFlashActivity : AppCompatActivity() {
                     mCameraManager!!.setTorchMode(mCameraId!!, status)
                 }
             } catch (e: CameraAccessException) {
+                e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
+                // Thrown when this camera has no flash unit.
                 e.printStackTrace()
             }
         }
@@ -142,6 +147,13 @@ class TestFlashActivity : AppCompatActivity() {
             it.startAnimation(pushanim)
             onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The torch and the legacy camera are switched off and released when the screen closes.
+        if (mCameraId != null) switchFlashLight(false)
+        mCamera?.release()
     }
 
     override fun onResume() {

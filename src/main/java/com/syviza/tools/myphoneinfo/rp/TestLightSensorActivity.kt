@@ -122,6 +122,11 @@ class TestLightSensorActivity : AppCompatActivity(), SensorEventListener {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        test_lightsensor_activity = null
+    }
+
     override fun onSensorChanged(sensorEvent: SensorEvent) {
         if (sensorEvent.sensor.type == Sensor.TYPE_LIGHT) {
             val value = sensorEvent.values[0]
@@ -189,7 +194,8 @@ class TestLightSensorActivity : AppCompatActivity(), SensorEventListener {
 
     companion object {
         /**
-         * Holds the most recently created instance, assigned in SetView().
+         * Holds the most recently created instance, assigned in SetView() and cleared in
+         * onDestroy().
          */
         var test_lightsensor_activity: AppCompatActivity? = null
     }

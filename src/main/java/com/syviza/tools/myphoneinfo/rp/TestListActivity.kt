@@ -80,13 +80,13 @@ class TestListActivity : AppCompatActivity() {
         val volume_up_Result = saveprefrence!!.getVolumeUpResult(this@TestListActivity)
         val volume_down_Result = saveprefrence!!.getVolumeDownResult(this@TestListActivity)
 
-        // Pass needs all eleven results equal to 1 and the issue note needs all eleven equal to 0.
-        // A mix of 0s and 1s, or any other stored value, falls to the else branch. The fingerprint
-        // result is not among the eleven.
+        // Pass needs all eleven results equal to 1 and the issue note needs all eleven to be 0 or
+        // 1, so at least one failed. Any other stored value, a test not performed, falls to the
+        // else branch. The fingerprint result is not among the eleven.
         if (displayResult == 1 && flashlightResult == 1 && loud_speaker_Result == 1 && ear_speaker_Result == 1 && ear_proximity_Result == 1 && light_sensor_Result == 1 && vibration_Result == 1 && wifi_Result == 1 && bluetooth_Result == 1 && volume_up_Result == 1 && volume_down_Result == 1) {
             img_logo!!.setBackgroundResource(R.drawable.ic_tick)
             txt_note!!.text = getString(R.string.lbl_pass)
-        } else if (displayResult == 0 && flashlightResult == 0 && loud_speaker_Result == 0 && ear_speaker_Result == 0 && ear_proximity_Result == 0 && light_sensor_Result == 0 && vibration_Result == 0 && wifi_Result == 0 && bluetooth_Result == 0 && volume_up_Result == 0 && volume_down_Result == 0
+        } else if (displayResult in 0..1 && flashlightResult in 0..1 && loud_speaker_Result in 0..1 && ear_speaker_Result in 0..1 && ear_proximity_Result in 0..1 && light_sensor_Result in 0..1 && vibration_Result in 0..1 && wifi_Result in 0..1 && bluetooth_Result in 0..1 && volume_up_Result in 0..1 && volume_down_Result in 0..1
         ) {
             img_logo!!.setBackgroundResource(R.drawable.ic_cancel)
             txt_note!!.text = getString(R.string.lbl_issue)

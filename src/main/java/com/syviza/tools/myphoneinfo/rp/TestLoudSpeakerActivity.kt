@@ -20,7 +20,8 @@ class TestLoudSpeakerActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Assigned to the running instance in SetView so other code can reach this screen.
+         * Assigned to the running instance in SetView so other code can reach this screen, and
+         * cleared in onDestroy.
          */
         var test_loudspeaker_activity: AppCompatActivity? = null
     }
@@ -54,7 +55,6 @@ class TestLoudSpeakerActivity : AppCompatActivity() {
         ll_failure = findViewById<LinearLayout>(R.id.ll_failure)
         ll_success = findViewById<LinearLayout>(R.id.ll_success)
         DisplayText = findViewById<TextView>(R.id.txtDisplayText)
-        media = MediaPlayer()
         // create() returns a player that is already prepared, so start() can follow with no
         // prepare() call.
         media = MediaPlayer.create(
@@ -101,6 +101,7 @@ class TestLoudSpeakerActivity : AppCompatActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        test_loudspeaker_activity = null
         if (media != null) {
             media!!.stop()
             media!!.release()
@@ -141,6 +142,7 @@ class TestLoudSpeakerActivity : AppCompatActivity() {
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
 
@@ -148,7 +150,7 @@ class TestLoudSpeakerActivity : AppCompatActivity() {
     }
     /**
      * interstitialAdManager is reassigned on every onResume, so once the screen has resumed the ad
-     * branch is taken.
+     * branch is taken, and its callbacks close the screen once the ad is done or has failed.
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {
@@ -157,8 +159,6 @@ class TestLoudSpeakerActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        // Runs after either branch, so the activity still finishes by the default back handling.
-        super.onBackPressed()
         this@TestLoudSpeakerActivity.overridePendingTransition(0, 0)
     }
 

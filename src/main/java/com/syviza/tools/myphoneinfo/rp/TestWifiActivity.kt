@@ -92,18 +92,14 @@ class TestWifiActivity : AppCompatActivity() {
                 else
                     wManager!!.setWifiEnabled(true)
 
-                // The pause lets the first toggle take effect before the second one restores the
-                // original Wi-Fi state.
-                try {
-                    Thread.sleep(2000)
-                } catch (e: InterruptedException) {
-                    e.printStackTrace()
-                }
-
-                if (wManager?.isWifiEnabled == true)
-                    wManager!!.setWifiEnabled(false)
-                else
-                    wManager!!.setWifiEnabled(true)
+                // The second toggle is posted 2000 ms later, so the first takes effect before it
+                // restores the original Wi-Fi state, and the main thread stays free meanwhile.
+                mHandler.postDelayed({
+                    if (wManager?.isWifiEnabled == true)
+                        wManager!!.setWifiEnabled(false)
+                    else
+                        wManager!!.setWifiEnabled(true)
+                }, 2000)
             }
         },1000)
 
@@ -137,8 +133,8 @@ class TestWifiActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Unregistering pairs with the registration in SetView. Clearing the handler drops the
-        // toggle if the activity closes within the first second.
+        // Unregistering pairs with the registration in SetView. Clearing the handler drops any
+        // toggle not yet run when the activity closes.
         try {
             if (wifireceiver != null) unregisterReceiver(wifireceiver)
             if (mHandler != null) mHandler.removeCallbacksAndMessages(null)
@@ -230,6 +226,7 @@ class TestWifiActivity : AppCompatActivity() {
                     DoneButton!!.visibility = View.VISIBLE
                     WifiStatus!!.setText(R.string.test_passed)
                     WifiStatus1!!.setText(R.string.wifi_connected)
+                    WifiStatus1!!.setTextColor(WifiStatus!!.textColors)
                     // The stored result is 1 for a pass and 0 for a failure.
                     saveprefrence!!.setWifiResult(context, 1)
                 }
@@ -238,6 +235,7 @@ class TestWifiActivity : AppCompatActivity() {
                     DoneButton!!.visibility = View.VISIBLE
                     WifiStatus!!.setText(R.string.test_passed)
                     WifiStatus1!!.setText(R.string.wifi_connected)
+                    WifiStatus1!!.setTextColor(WifiStatus!!.textColors)
                     saveprefrence!!.setWifiResult(context, 1)
                 }
                 WifiManager.WIFI_STATE_UNKNOWN -> {
@@ -245,7 +243,7 @@ class TestWifiActivity : AppCompatActivity() {
                     DoneButton!!.visibility = View.GONE
                     WifiStatus!!.setText(R.string.test_failed)
                     WifiStatus1!!.setText(R.string.wifi_notconnected)
-                    // The red color is only ever set here and is never reset on a later pass.
+                    // The red color set here is reset to the status colour on a later pass.
                     WifiStatus1!!.setTextColor(ContextCompat.getColor(context, R.color.Red))
                     saveprefrence!!.setWifiResult(context, 0)
                 }

@@ -203,6 +203,8 @@ class AppsAndReportTest {
         assertEquals(Triple(R.drawable.ic_cancel, 10, "You didn't perform all test!"), summary())
         storeAll(0)
         assertEquals(Triple(R.drawable.ic_cancel, 11, app.getString(R.string.lbl_issue)), summary())
+        pref.setDisplayResult(app, 1)
+        assertEquals(Triple(R.drawable.ic_cancel, 11, app.getString(R.string.lbl_issue)), summary())
     }
 
     @Test

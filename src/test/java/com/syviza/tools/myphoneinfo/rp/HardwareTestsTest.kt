@@ -20,6 +20,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.syviza.tools.myphoneinfo.rp.appads.MyInterstitialAdsManager
 import com.syviza.tools.myphoneinfo.rp.classes.SavePreferenceClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -120,11 +124,35 @@ class HardwareTestsTest {
             assertTrue(shadowOf(cm).getTorchMode("0"))
             assertNull(ShadowToast.getLatestToast())
         }
+        val f = Robolectric.buildActivity(TestFlashActivity::class.java).setup()
+        assertTrue(shadowOf(cm).getTorchMode("0"))
+        f.destroy()
+        assertFalse(shadowOf(cm).getTorchMode("0"))
     }
 
     @Test
     fun loudSpeakerTest() = passFail(R.id.rel_loudspeaker_test_label, R.id.text_loudspeaker_test_label) { a ->
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((a as TestLoudSpeakerActivity).media).state)
+    }
+
+    @Test
+    fun loudSpeakerBackClosesAfterTheAd() {
+        val a = build(TestLoudSpeakerActivity::class.java)
+        key(a, KeyEvent.KEYCODE_BACK)
+        key(a, KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_UP)
+        assertTrue(a.isFinishing)
+        // An ad that is showing: the screen waits until it is dismissed.
+        val b = build(TestLoudSpeakerActivity::class.java)
+        var shown: FullScreenContentCallback? = null
+        MyInterstitialAdsManager::class.java.getDeclaredField("interstitialAd").apply { isAccessible = true }
+            .set(b.interstitialAdManager, object : InterstitialAd() {
+                override fun show(activity: Activity) {}
+                override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { shown = callback }
+            })
+        b.onBackPressed()
+        assertFalse(b.isFinishing)
+        shown!!.onAdDismissedFullScreenContent()
+        assertTrue(b.isFinishing)
     }
 
     @Test
@@ -157,6 +185,8 @@ class HardwareTestsTest {
             feed(l, 123.5f)
             assertEquals("123.5 lx", a.findViewById<TextView>(R.id.txtLightValue).text.toString())
         }
+        Robolectric.buildActivity(TestLightSensorActivity::class.java).setup().destroy()
+        assertNull(TestLightSensorActivity.test_lightsensor_activity)
     }
 
     @Test
@@ -172,11 +202,18 @@ class HardwareTestsTest {
         assertEquals(s(R.string.bluetooth_test_start), TestBluetoothActivity.BluetoothStatus!!.text.toString())
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(a).nextStartedActivity.action)
+        assertNull(shadowOf(a).nextStartedActivity)
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS)
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISABLE, shadowOf(a).nextStartedActivity.action)
         send(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON)
         assertEquals(R.drawable.ic_bluetooth_passed, res(a.findViewById(R.id.imgBluetoothImage)))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btnDone).visibility)
         assertEquals(s(R.string.test_passed), TestBluetoothActivity.BluetoothStatus!!.text.toString())
         assertEquals(s(R.string.lbl_checked), shown(R.id.text_bluetooth_test_label))
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        val none = build(TestBluetoothActivity::class.java)
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(none).nextStartedActivity)
     }
 
     @Test
