@@ -76,7 +76,7 @@ class TestReportActivity : AppCompatActivity() {
     var actionBar: ActionBar?=null
     /**
      * Holds the most recently created instance of this screen. It is assigned each time SetView
-     * runs and is not cleared anywhere in this class.
+     * runs and cleared in onDestroy.
      */
     companion object {
         var test_report_activity: AppCompatActivity? = null
@@ -666,6 +666,11 @@ class TestReportActivity : AppCompatActivity() {
         dialog.show()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        test_report_activity = null
+    }
+
     /**
      * Rows are redrawn on every resume from the stored codes. Results saved while a test screen
      * was in front therefore show when this screen returns.
@@ -720,7 +725,6 @@ class TestReportActivity : AppCompatActivity() {
                 interstitialAdManager!!.ShowInterstitialAd(this)
             else BackScreen()
         } else BackScreen()
-        super.onBackPressed()
         // A zero transition removes the exit animation for this screen.
         overridePendingTransition(0, 0)
     }

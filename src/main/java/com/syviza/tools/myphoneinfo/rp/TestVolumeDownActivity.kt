@@ -123,6 +123,7 @@ class TestVolumeDownActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         vibrator?.cancel()
+        test_volume_down_activity = null
     }
     /**
      * Stops any vibration still running when the screen leaves the foreground.
@@ -186,7 +187,7 @@ class TestVolumeDownActivity : AppCompatActivity() {
 
     companion object
     {
-        // Holds the most recently created instance, assigned in SetView. Nothing here clears it.
+        // Holds the most recently created instance, assigned in SetView and cleared in onDestroy.
         var test_volume_down_activity: AppCompatActivity? = null
     }
 
