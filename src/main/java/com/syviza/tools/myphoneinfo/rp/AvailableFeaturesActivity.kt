@@ -392,9 +392,8 @@ class AvailableFeaturesActivity : AppCompatActivity() {
     }
 
     /**
-     * With a manager present, the ad is requested and then super.onBackPressed still runs right
-     * after, so leaving the screen does not wait for the ad. Without a manager, BackScreen runs
-     * first and the flag is set to true.
+     * With a manager present, the ad is requested and its callbacks close the screen. Without a
+     * manager, BackScreen runs first and the flag is set to true.
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {

@@ -155,6 +155,7 @@ class NetworkInfoActivity : AppCompatActivity() {
                     EUGeneralHelper.is_show_interstitial_ad = false
                 }
 
+                // A failed ad closes the screen too.
                 override fun onFailedInterstitialAd() {
                     BackScreen()
                     EUGeneralHelper.is_show_interstitial_ad = true
@@ -163,8 +164,8 @@ class NetworkInfoActivity : AppCompatActivity() {
     }
 
     /**
-     * super.onBackPressed() runs after either branch, so this screen closes whether or not an
-     * interstitial is shown and whether or not BackScreen() is reached.
+     * This screen closes whether or not an interstitial is shown: the ad's callbacks, or the
+     * branch without a manager, call BackScreen().
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {

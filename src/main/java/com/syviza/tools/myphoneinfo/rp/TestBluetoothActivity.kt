@@ -186,19 +186,19 @@ class TestBluetoothActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
     }
 
     override fun onBackPressed() {
-        // When a manager exists, leaving the screen goes through the ad, whose success callback
-        // calls BackScreen. super.onBackPressed still runs in both branches.
+        // When a manager exists, leaving the screen goes through the ad, whose success or failure
+        // callback calls BackScreen.
         if (interstitialAdManager != null) interstitialAdManager!!.ShowInterstitialAd(this@TestBluetoothActivity as Activity?) else {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

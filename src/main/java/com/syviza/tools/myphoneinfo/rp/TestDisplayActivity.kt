@@ -127,14 +127,15 @@ class TestDisplayActivity : AppCompatActivity() {
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
     }
 
     /**
-     * The manager is normally set by onResume, so the ad branch is the usual path.
-     * super.onBackPressed runs after either branch.
+     * The manager is normally set by onResume, so the ad branch is the usual path; its callbacks
+     * close the screen.
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {
@@ -143,7 +144,6 @@ class TestDisplayActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 
@@ -154,6 +154,11 @@ class TestDisplayActivity : AppCompatActivity() {
         EUGeneralHelper.is_show_open_ad = true
         finish()
         overridePendingTransition(0, 0)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        test_display_activity = null
     }
 
     companion object {

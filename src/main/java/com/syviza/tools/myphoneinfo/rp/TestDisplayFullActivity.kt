@@ -69,6 +69,11 @@ class TestDisplayFullActivity : AppCompatActivity() {
         rel_main!!.setBackgroundColor(color!!)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        test_display_full_activity = null
+    }
+
     companion object {
         var test_display_full_activity: AppCompatActivity? = null
     }

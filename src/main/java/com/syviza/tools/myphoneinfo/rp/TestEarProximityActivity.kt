@@ -44,9 +44,14 @@ class TestEarProximityActivity : AppCompatActivity(), SensorEventListener {
     var txt_actionTitle: TextView? = null
     var interstitialAdManager: MyInterstitialAdsManager? = null
 
+    override fun onDestroy() {
+        super.onDestroy()
+        test_earproximity_activity = null
+    }
+
     companion object {
         /**
-         * Holds the most recently created instance; assigned in SetView and never cleared here.
+         * Holds the most recently created instance; assigned in SetView and cleared in onDestroy.
          */
         var test_earproximity_activity: AppCompatActivity? = null
     }
@@ -182,6 +187,7 @@ class TestEarProximityActivity : AppCompatActivity(), SensorEventListener {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -195,9 +201,6 @@ class TestEarProximityActivity : AppCompatActivity(), SensorEventListener {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-
-        // Runs in both branches, so default back handling also follows the interstitial request.
-        super.onBackPressed()
         overridePendingTransition(0, 0);
     }
 

@@ -132,6 +132,7 @@ class TestEarSpeakerActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        test_earspeaker_activity = null
         if (media != null) {
             // The player is stopped and released only here; onPause and BackScreen only stop it.
             media!!.stop()
@@ -174,6 +175,7 @@ class TestEarSpeakerActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -186,9 +188,6 @@ class TestEarSpeakerActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-
-        // Runs after either branch, so default back handling always follows.
-        super.onBackPressed()
         overridePendingTransition(0, 0);
     }
 

@@ -151,6 +151,7 @@ class TestFlashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        test_flash_activity = null
         // The torch and the legacy camera are switched off and released when the screen closes.
         if (mCameraId != null) switchFlashLight(false)
         mCamera?.release()
@@ -181,20 +182,20 @@ class TestFlashActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
     }
 
     override fun onBackPressed() {
-        // With an interstitial manager the ad is requested; without one the screen closes
-        // directly. super.onBackPressed() runs in both cases.
+        // With an interstitial manager the ad is requested and its callbacks close the screen;
+        // without one the screen closes directly.
         if (interstitialAdManager != null) interstitialAdManager!!.ShowInterstitialAd(this@TestFlashActivity)
         else {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

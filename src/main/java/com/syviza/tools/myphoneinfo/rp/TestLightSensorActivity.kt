@@ -169,20 +169,20 @@ class TestLightSensorActivity : AppCompatActivity(), SensorEventListener {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
     }
 
     override fun onBackPressed() {
-        // With an interstitial manager the ad is requested; without one the screen closes
-        // directly. super.onBackPressed() runs in both cases.
+        // With an interstitial manager the ad is requested and its callbacks close the screen;
+        // without one the screen closes directly.
         if (interstitialAdManager != null) interstitialAdManager!!.ShowInterstitialAd(this@TestLightSensorActivity)
         else {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

@@ -405,6 +405,7 @@ class TestListActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
@@ -412,8 +413,7 @@ class TestListActivity : AppCompatActivity() {
 
     /**
      * The ad manager is non-null once onResume has run. It shows the interstitial, and its success
-     * callback finishes the screen. Without a manager the screen finishes directly. In both cases
-     * super.onBackPressed still runs afterwards.
+     * or failure callback finishes the screen. Without a manager the screen finishes directly.
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {
@@ -422,7 +422,6 @@ class TestListActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 

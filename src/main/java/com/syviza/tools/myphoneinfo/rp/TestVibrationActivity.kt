@@ -103,6 +103,7 @@ class TestVibrationActivity : AppCompatActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        test_vibration_activity = null
         if (vibrator != null) {
             vibrator!!.cancel()
         }
@@ -142,14 +143,15 @@ class TestVibrationActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
     }
 
     /**
-     * Once onResume has run, the manager is set, so back shows the interstitial.
-     * super.onBackPressed then finishes the activity either way.
+     * Once onResume has run, the manager is set, so back shows the interstitial, and its callbacks
+     * finish the activity either way.
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {
@@ -158,7 +160,6 @@ class TestVibrationActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         this@TestVibrationActivity.overridePendingTransition(0, 0)
     }
 

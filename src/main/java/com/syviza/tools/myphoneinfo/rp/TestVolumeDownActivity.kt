@@ -159,14 +159,15 @@ class TestVolumeDownActivity : AppCompatActivity() {
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
 
     }
     /**
-     * When a manager exists, the interstitial is shown and its success callback runs BackScreen.
-     * super.onBackPressed still runs right after, so the screen closes on either branch.
+     * When a manager exists, the interstitial is shown and its success or failure callback runs
+     * BackScreen, so the screen closes on either branch.
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {
@@ -175,7 +176,6 @@ class TestVolumeDownActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
     private fun BackScreen() {

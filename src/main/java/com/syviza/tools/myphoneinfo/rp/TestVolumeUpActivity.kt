@@ -128,6 +128,7 @@ class TestVolumeUpActivity : AppCompatActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
+        test_volume_up_activity = null
         vibrator?.cancel()
     }
     /**
@@ -163,14 +164,15 @@ class TestVolumeUpActivity : AppCompatActivity() {
                 EUGeneralHelper.is_show_interstitial_ad = false
             }
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
 
     }
     /**
-     * With a manager, the interstitial is requested and BackScreen runs from its success callback.
-     * super.onBackPressed runs afterwards regardless, closing the screen.
+     * With a manager, the interstitial is requested and BackScreen runs from its success or
+     * failure callback, closing the screen.
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {
@@ -179,7 +181,6 @@ class TestVolumeUpActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
     private fun BackScreen() {
@@ -191,7 +192,7 @@ class TestVolumeUpActivity : AppCompatActivity() {
 
     companion object
     {
-        // Set to the latest instance in SetView and never cleared here.
+        // Set to the latest instance in SetView and cleared in onDestroy.
         var test_volume_up_activity: AppCompatActivity? = null
     }
 }

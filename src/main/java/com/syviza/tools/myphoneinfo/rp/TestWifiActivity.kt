@@ -168,14 +168,15 @@ class TestWifiActivity : AppCompatActivity() {
             }
 
             override fun onFailedInterstitialAd() {
+                BackScreen()
                 EUGeneralHelper.is_show_interstitial_ad = true
             }
         }
     }
 
     /**
-     * With an ad manager present, closing goes through onSuccessInterstitialAd.
-     * super.onBackPressed still runs in both branches.
+     * With an ad manager present, closing goes through onSuccessInterstitialAd or
+     * onFailedInterstitialAd.
      */
     override fun onBackPressed() {
         if (interstitialAdManager != null) {
@@ -184,7 +185,6 @@ class TestWifiActivity : AppCompatActivity() {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }
-        super.onBackPressed()
         overridePendingTransition(0, 0)
     }
 
