@@ -44,11 +44,6 @@ class TestEarProximityActivity : AppCompatActivity(), SensorEventListener {
     var txt_actionTitle: TextView? = null
     var interstitialAdManager: MyInterstitialAdsManager? = null
 
-    override fun onDestroy() {
-        super.onDestroy()
-        test_earproximity_activity = null
-    }
-
     companion object {
         /**
          * Holds the most recently created instance; assigned in SetView and cleared in onDestroy.
@@ -135,6 +130,11 @@ class TestEarProximityActivity : AppCompatActivity(), SensorEventListener {
         // hidden.
         sensormanager!!.unregisterListener(this)
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        test_earproximity_activity = null
     }
 
     override fun onSensorChanged(sensorEvent: SensorEvent?) {
