@@ -24,8 +24,6 @@ import com.syviza.tools.myphoneinfo.rp.classes.SavePreferenceClass
 class TestFlashActivity : AppCompatActivity() {
 
     var interstitialAdManager: MyInterstitialAdsManager? = null
-    // Renamed JVM getter so it does not clash with Activity.getActionBar()
-    @get:JvmName("getActionBar_2")
     var actionBar: ActionBar? = null
     var pushanim: Animation? = null
     var txt_actionTitle: TextView? = null

@@ -25,8 +25,6 @@ import java.util.Objects
 class TestLightSensorActivity : AppCompatActivity(), SensorEventListener {
 
     var interstitialAdManager: MyInterstitialAdsManager? = null
-    // Renamed JVM getter so it does not clash with Activity.getActionBar()
-    @get:JvmName("getActionBar_2")
     var actionBar: ActionBar? = null
     var pushanim: Animation? = null
     var txt_actionTitle: TextView? = null

@@ -26,11 +26,6 @@ class TestLoudSpeakerActivity : AppCompatActivity() {
         var test_loudspeaker_activity: AppCompatActivity? = null
     }
     var interstitialAdManager: MyInterstitialAdsManager? = null
-    /**
-     * Renames the JVM getter, because a property named actionBar would otherwise compile to
-     * getActionBar() and clash with the Activity method of the same name.
-     */
-    @get:JvmName("getActionBar_2")
     var actionBar: ActionBar? = null
     var txt_actionTitle: TextView? = null
     var pushanim: Animation? = null

@@ -26,10 +26,6 @@ class TestVibrationActivity : AppCompatActivity() {
         var test_vibration_activity: AppCompatActivity? = null
     }
     var interstitialAdManager: MyInterstitialAdsManager? = null
-    /**
-     * Renames the JVM getter so this property does not clash with Activity.getActionBar().
-     */
-    @get:JvmName("getActionBar_2")
     var actionBar: ActionBar? = null
     var txt_actionTitle: TextView? = null
     var pushanim: Animation? = null

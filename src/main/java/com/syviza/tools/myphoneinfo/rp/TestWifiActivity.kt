@@ -28,7 +28,6 @@ import com.syviza.tools.myphoneinfo.rp.appads.MyInterstitialAdsManager
 import com.syviza.tools.myphoneinfo.rp.classes.SavePreferenceClass
 
 class TestWifiActivity : AppCompatActivity() {
-    @get:JvmName("getActionBar_2")
     var actionBar: ActionBar? = null
     var txt_actionTitle: TextView? = null
     var pushanim: Animation? = null
