@@ -55,11 +55,11 @@ class DisplayInfoActivity : AppCompatActivity() {
         txtResolution.text = "" + dm.widthPixels + " * " + dm.heightPixels + " Pixels"
         txtDensity.text = "" + dm.densityDpi + " dpi"
         txtDensityBucket.text = when {
-            dm.densityDpi <= 120 -> "ldpi"
-            dm.densityDpi <= 160 -> "mdpi"
-            dm.densityDpi <= 240 -> "hdpi"
-            dm.densityDpi <= 320 -> "xhdpi"
-            dm.densityDpi <= 480 -> "xxhdpi"
+            dm.densityDpi <= DisplayMetrics.DENSITY_LOW -> "ldpi"
+            dm.densityDpi <= DisplayMetrics.DENSITY_MEDIUM -> "mdpi"
+            dm.densityDpi <= DisplayMetrics.DENSITY_HIGH -> "hdpi"
+            dm.densityDpi <= DisplayMetrics.DENSITY_XHIGH -> "xhdpi"
+            dm.densityDpi <= DisplayMetrics.DENSITY_XXHIGH -> "xxhdpi"
             else -> "xxxhdpi"
         }
         txtRefreshRate.text = format.format(display.refreshRate) + " Hz"

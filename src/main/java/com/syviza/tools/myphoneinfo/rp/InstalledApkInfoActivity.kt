@@ -192,14 +192,14 @@ class InstalledApkInfoActivity : AppCompatActivity() {
                 try {
                     startActivity(
                         Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse(AppConstants.ROOT_PLAY_STORE_DEVICE + app_package)
                         )
                     )
                 } catch (e: ActivityNotFoundException) {
                     startActivity(
                         Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=$app_package")
                         )
                     )

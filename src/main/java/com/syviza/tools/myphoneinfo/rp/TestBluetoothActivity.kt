@@ -1,6 +1,5 @@
 package com.syviza.tools.myphoneinfo.rp
 
-import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -89,14 +88,14 @@ class TestBluetoothActivity : AppCompatActivity() {
             if (wasEnabled) {
                 // From API 33 the app asks the user through the system dialog instead of calling
                 // enable() or disable() directly.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val intent = Intent(BluetoothAdapter.ACTION_REQUEST_DISABLE)
                     startActivityForResult(intent, 102)
                 } else {
                     mAdapter!!.disable()
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                     startActivityForResult(intent, 101)
                 } else {
@@ -108,14 +107,14 @@ class TestBluetoothActivity : AppCompatActivity() {
             // the state read before it, so a dialog not yet answered is not asked for again.
             mHandler.postDelayed({
                 if (!wasEnabled) {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val intent = Intent(BluetoothAdapter.ACTION_REQUEST_DISABLE)
                         startActivityForResult(intent, 102)
                     } else {
                         mAdapter!!.disable()
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val intent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
                         startActivityForResult(intent, 101)
                     } else {
@@ -195,7 +194,7 @@ class TestBluetoothActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // When a manager exists, leaving the screen goes through the ad, whose success or failure
         // callback calls BackScreen.
-        if (interstitialAdManager != null) interstitialAdManager!!.ShowInterstitialAd(this@TestBluetoothActivity as Activity?) else {
+        if (interstitialAdManager != null) interstitialAdManager!!.ShowInterstitialAd(this@TestBluetoothActivity) else {
             BackScreen()
             EUGeneralHelper.is_show_interstitial_ad = true
         }

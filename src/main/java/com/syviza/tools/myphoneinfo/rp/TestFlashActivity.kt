@@ -60,7 +60,7 @@ class TestFlashActivity : AppCompatActivity() {
         }
 
         // Build.VERSION.SDK compatibility
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mCameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
             try {
                 // Only the first camera id is used. An empty list leaves mCameraId null, and the
@@ -100,7 +100,7 @@ class TestFlashActivity : AppCompatActivity() {
     }
 
     fun switchFlashLight(status: Boolean) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 // setTorchMode exists only from API 23, so on API 21 and 22 this call is skipped
                 // and the torch stays as it was.

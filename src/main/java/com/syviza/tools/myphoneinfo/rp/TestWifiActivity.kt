@@ -62,16 +62,16 @@ class TestWifiActivity : AppCompatActivity() {
 
         // RECEIVER_EXPORTED exists from API 33. It lets the system Wi-Fi broadcast reach this
         // receiver.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(
                 wifireceiver,
-                IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"),
+                IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION),
                 Context.RECEIVER_EXPORTED
             )
         else
             registerReceiver(
                 wifireceiver,
-                IntentFilter("android.net.wifi.WIFI_STATE_CHANGED")
+                IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION)
             )
 
         wManager = applicationContext.getSystemService(WIFI_SERVICE) as WifiManager
@@ -81,7 +81,7 @@ class TestWifiActivity : AppCompatActivity() {
         mHandler.postDelayed({
             // From API 29 an app cannot switch Wi-Fi itself, so the connectivity panel is opened
             // and the user's toggle produces the broadcast.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val panelIntent = Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY)
                 startActivityForResult(panelIntent, 0)
             } else {
@@ -216,7 +216,7 @@ class TestWifiActivity : AppCompatActivity() {
             saveprefrence = SavePreferenceClass(context)
             // A broadcast without this extra falls through to UNKNOWN and is reported as a
             // failure.
-            val wifistatus = intent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN)
+            val wifistatus = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)
             // Any transition (enabling or disabling) counts as a pass. UNKNOWN counts as a fail.
             // Final ENABLED or DISABLED states leave the screen unchanged.
             when (wifistatus) {
