@@ -86,9 +86,7 @@ class DeviceAppsActivity : AppCompatActivity() {
                         deviceAppClass.flags == selectionMode
                     } as ArrayList<DeviceAppClass>
                 }
-                val strSize: String = "" + arrayList.size
                 arrayAppsList = arrayList
-                val strAppsSize: String = "" + arrayAppsList.size
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -40,7 +40,7 @@ class MemoryInfoActivity : AppCompatActivity() {
     private val df = DecimalFormat("#")
     var actionBar: ActionBar? = null
     var pushanim: Animation? = null
-    private val h = Handler()
+    private val mHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,10 +73,10 @@ class MemoryInfoActivity : AppCompatActivity() {
         // Posting with a zero delay runs the first refresh at once, and each run then schedules
         // the next one a second later, so the RAM figures keep updating until onDestroy clears
         // this Handler's queue.
-        h.postDelayed(object : Runnable {
+        mHandler.postDelayed(object : Runnable {
             override fun run() {
                 showRAMUsage()
-                h.postDelayed(this, 1000)
+                mHandler.postDelayed(this, 1000)
             }
         }, 0)
         // Storage figures are read only once here, unlike RAM, which the loop above refreshes
@@ -101,7 +101,7 @@ class MemoryInfoActivity : AppCompatActivity() {
         }
 
         val per: Float
-        per = Methods.calculatePercentage(usedIntMemorySize, totalIntMemorySize).toFloat()
+        per = Methods.calculatePercentage(usedIntMemorySize, totalIntMemorySize)
 
 
         if (donutInternalStorage != null) {
@@ -129,10 +129,10 @@ class MemoryInfoActivity : AppCompatActivity() {
             // shows as 43, while internal storage and RAM truncate with toInt instead. Parsing with
             // the same format reads its own locale digits, and a zero total (NaN) shows as 0.
             val result = df.format(Methods.calculatePercentage(usedExtMemorySize, totalEXTMemory))
-            val p = df.parse(result)!!.toFloat()
+            val percent = df.parse(result)!!.toFloat()
 
             if (donutExternalStorage != null) {
-                donutExternalStorage!!.setCurrentProgress(p.toInt())
+                donutExternalStorage!!.setCurrentProgress(percent.toInt())
             }
         } else {
             if (RelExtMemory != null) RelExtMemory!!.visibility = View.GONE
@@ -157,7 +157,7 @@ class MemoryInfoActivity : AppCompatActivity() {
 
         // The percentage is truncated toward zero before reaching the indicator, so 67.9% shows as
         // 67.
-        val per = Methods.calculatePercentage(usedRamMemorySize, totalRamMemorySize).toFloat().toInt()
+        val per = Methods.calculatePercentage(usedRamMemorySize, totalRamMemorySize).toInt()
         if (donutRAMUsage != null) {
             donutRAMUsage!!.setCurrentProgress(per)
         }
@@ -310,7 +310,7 @@ class MemoryInfoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // Stops the RAM refresh and lets go of the static reference to this screen.
-        h.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         if (memory_info_activity === this) memory_info_activity = null
         super.onDestroy()
     }

@@ -133,7 +133,6 @@ class OSInfoActivity : AppCompatActivity()
     }
 
     private fun getOSInfo() {
-        val osVersion: String
         val mVersionCode = Build.VERSION.RELEASE
         val sdk = Build.VERSION.SDK_INT
         val securityPatch = Build.VERSION.SECURITY_PATCH
@@ -167,10 +166,7 @@ class OSInfoActivity : AppCompatActivity()
                 break
             }
         }
-        osVersion = tmpString.toString()
         Log.d("OS Version:", "OS: $tmpString")
-        val versionFields: Array<String> = osVersion.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        val securityLevel: String? = Build.VERSION.RELEASE
         txtVersion.text = "Android $fieldName"
         txtSDKVersion.text = "SDK Version : $ret"
         txtVersionCode.text = mVersionCode

@@ -1,7 +1,6 @@
 package com.syviza.tools.myphoneinfo.rp
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -50,7 +49,7 @@ class TestLightSensorActivity : AppCompatActivity(), SensorEventListener {
 
         setUpActionBar()
 
-        saveprefrence = SavePreferenceClass(this@TestLightSensorActivity as Context)
+        saveprefrence = SavePreferenceClass(this@TestLightSensorActivity)
 
         ll_failure = findViewById(R.id.ll_failure)
         ll_success = findViewById(R.id.ll_success)
