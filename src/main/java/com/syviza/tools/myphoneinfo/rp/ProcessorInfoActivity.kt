@@ -82,7 +82,7 @@ class ProcessorInfoActivity : AppCompatActivity() {
         // MemoryInfo.totalMem exists only from API 16 (JELLY_BEAN). On older versions the three
         // RAM text views keep their layout text.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            getMemoryInfo_2()
+            showRamInfo()
         }
 
         val totalRam = totalRamMemorySize()
@@ -97,7 +97,7 @@ class ProcessorInfoActivity : AppCompatActivity() {
         arcRAM!!.setShadowColor(Color.parseColor("#D5EDF5"))
     }
 
-    private fun getMemoryInfo_2() {
+    private fun showRamInfo() {
         activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager?
         memoryInfo = ActivityManager.MemoryInfo()
         activityManager?.getMemoryInfo(memoryInfo)

@@ -88,13 +88,13 @@ class TestDisplayActivity : AppCompatActivity() {
         val toolbar: Toolbar = findViewById<View>(R.id.toolbar_actionbar) as Toolbar
         txt_actionTitle = findViewById<View>(R.id.toolbar_title) as TextView
         txt_actionTitle!!.text = "Display Test"
-        val sidemenuicon_iv: ImageView = findViewById<View>(R.id.iv_back) as ImageView
+        val iv_back: ImageView = findViewById<View>(R.id.iv_back) as ImageView
         setSupportActionBar(toolbar)
         actionBar = supportActionBar
         actionBar!!.setDisplayShowTitleEnabled(false)
         actionBar!!.setDisplayHomeAsUpEnabled(false)
         actionBar!!.setDisplayShowHomeEnabled(true)
-        sidemenuicon_iv.setOnClickListener{
+        iv_back.setOnClickListener{
             it.startAnimation(pushanim)
             onBackPressed()
         }

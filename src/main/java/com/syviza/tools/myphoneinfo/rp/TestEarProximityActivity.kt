@@ -138,9 +138,9 @@ class TestEarProximityActivity : AppCompatActivity(), SensorEventListener {
     }
 
     override fun onSensorChanged(sensorEvent: SensorEvent?) {
-        val sensorName = sensorEvent!!.sensor
+        val eventSensor = sensorEvent!!.sensor
         // Only proximity events are used; values[0] is the distance in centimetres.
-        if (sensorName!!.type == Sensor.TYPE_PROXIMITY) {
+        if (eventSensor!!.type == Sensor.TYPE_PROXIMITY) {
             val distance = sensorEvent.values
             // Readings within -4..4 count as an object near the sensor
             if ((distance[0] < -4 || distance[0] > 4)) {

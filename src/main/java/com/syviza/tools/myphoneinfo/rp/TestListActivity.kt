@@ -387,17 +387,16 @@ class TestListActivity : AppCompatActivity() {
     }
 
     private fun LoadBannerAd() {
-        val square_banner = findViewById<RelativeLayout>(R.id.ad_layout)
+        val ad_layout = findViewById<RelativeLayout>(R.id.ad_layout)
         AdNetworkClass.ShowBannerAd(
             this@TestListActivity,
-            square_banner
+            ad_layout
         )
     }
 
     private fun LoadInterstitialAd() {
-        // A new manager replaces the previous one on every resume. On success the screen closes
-        // and is_show_interstitial_ad is cleared. On failure only the flag is set back to true,
-        // and leaving is left to onBackPressed.
+        // A new manager replaces the previous one on every resume. Both callbacks close the
+        // screen; success clears is_show_interstitial_ad and failure sets it back to true.
         interstitialAdManager = object : MyInterstitialAdsManager(this@TestListActivity) {
             override fun onSuccessInterstitialAd() {
                 BackScreen()

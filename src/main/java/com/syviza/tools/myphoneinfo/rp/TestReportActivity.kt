@@ -271,7 +271,7 @@ class TestReportActivity : AppCompatActivity() {
      */
     private fun SetTestIcon(){
 
-        var nResult=saveprefrence!!.getDisplayResult(this)
+        var displayResult=saveprefrence!!.getDisplayResult(this)
         var flashlightResult=saveprefrence!!.getFlashlightResult(this)
         var loudSpeakerResult=saveprefrence!!.getLoudSpeakerResult(this)
         var earSpeakerResult=saveprefrence!!.getEarSpeakerResult(this)
@@ -284,7 +284,7 @@ class TestReportActivity : AppCompatActivity() {
         var volumeUpResult=saveprefrence!!.getVolumeUpResult(this)
         var volumeDownResult=saveprefrence!!.getVolumeDownResult(this)
 
-        when(nResult) {
+        when(displayResult) {
 
             1 -> {
                 // State 1 and state 0 set the icon back to VISIBLE because state 2 hides it. A row
@@ -563,7 +563,7 @@ class TestReportActivity : AppCompatActivity() {
      * empty grid and both buttons.
      */
     public fun unChecked(){
-        var nResult=saveprefrence!!.getDisplayResult(this)
+        var displayResult=saveprefrence!!.getDisplayResult(this)
         var flashlightResult=saveprefrence!!.getFlashlightResult(this)
         var loudSpeakerResult=saveprefrence!!.getLoudSpeakerResult(this)
         var earSpeakerResult=saveprefrence!!.getEarSpeakerResult(this)
@@ -586,7 +586,7 @@ class TestReportActivity : AppCompatActivity() {
         val button_yes = dialog.findViewById<RelativeLayout>(R.id.rl_yes)
         val button_no = dialog.findViewById<RelativeLayout>(R.id.rl_no)
 
-        if(nResult==2) {
+        if(displayResult==2) {
             pendingtestList.add(ItemClass("Display", R.drawable.test_display))
         }
 

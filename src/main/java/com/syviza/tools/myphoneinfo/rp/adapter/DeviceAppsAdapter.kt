@@ -28,8 +28,8 @@ class DeviceAppsAdapter(internal var flag: Int?, internal var appslist: ArrayLis
     }
 
     override fun onBindViewHolder(holder: DeviceAppsAdapter.DeviceVH, position: Int) {
-        val `object` = appslist[position]
-        holder.bindData(`object`)
+        val item = appslist[position]
+        holder.bindData(item)
     }
 
     override fun getItemCount(): Int {
